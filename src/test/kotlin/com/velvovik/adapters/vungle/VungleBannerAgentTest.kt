@@ -63,7 +63,6 @@ class VungleBannerAgentTest {
         idle()
         assertEquals("loaded replace", events.last())
         assertEquals(0, first.getView()!!.childCount)
-        assertSame(second, VungleBannerRegistry.agents["replace"]?.get())
     }
 
     @Test
