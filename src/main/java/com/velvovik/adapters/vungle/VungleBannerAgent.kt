@@ -55,7 +55,7 @@ class VungleBannerAgent(placement: String, private val markup: String) :
         // registered agent has not yet tracked an impression.
         if (agent != null && !agent.impressionTracked.get()) {
             VungleBannerRegistry.sendError(
-                VungleBannerAgent@ this,
+                this,
                 VungleException(8)
             )
             return
@@ -127,7 +127,7 @@ class VungleBannerAgent(placement: String, private val markup: String) :
                 VungleBannerRegistry.agents[placementId] = null
             } else { // Can't load new ad until presented
                 VungleBannerRegistry.sendError(
-                    VungleBannerAgent@ this,
+                    this,
                     VungleException(8)
                 )
                 return
@@ -174,7 +174,7 @@ class VungleBannerAgent(placement: String, private val markup: String) :
     override fun onError(placementReferenceId: String, exception: VungleException) {
         if (placementReferenceId == placementId) {
             loaded = false
-            VungleBannerRegistry.sendError(VungleBannerAgent@ this, exception)
+            VungleBannerRegistry.sendError(this, exception)
         }
     }
 
