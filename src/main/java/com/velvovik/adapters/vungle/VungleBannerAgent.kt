@@ -102,9 +102,8 @@ class VungleBannerAgent(placement: String, private val markup: String) :
         // loaded is true only between a successful load and the first resume, so the banner is
         // attached and rendered once; view was set in onAdLoad.
         if (banner != null && loaded) {
-            val frame = view!!
             banner.setAdVisibility(true)
-            frame.addView(banner)
+            view!!.addView(banner)
             banner.renderAd()
             loaded = false
         }
